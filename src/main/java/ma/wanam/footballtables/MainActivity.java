@@ -60,10 +60,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		mContext = this;
-		// The UI is built only on a fresh start. When saved state is present, loadUI is skipped.
-		if (savedInstanceState == null) {
-			loadUI();
-		}
+		loadUI();
 	}
 
 	private void loadUI() {

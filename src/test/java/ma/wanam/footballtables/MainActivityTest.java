@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -67,6 +68,8 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.loading_page), MainActivity.arcProgressBar.getBottomText());
 		assertEquals(activity.getColor(R.color.yellow_green), MainActivity.arcProgressBar.getFinishedStrokeColor());
 		assertTrue(page.getJavascriptInterface("SportJSInterface") instanceof MainActivity.SportJSInterface);
+		activity = Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get();
+		assertEquals(x.m, shadowOf((XWalkView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
