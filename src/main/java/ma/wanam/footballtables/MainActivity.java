@@ -34,7 +34,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.lang.reflect.Field;
 
-import org.chromium.base.x;
+import org.chromium.base.Site;
 import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkNavigationHistory;
 import org.xwalk.core.XWalkPreferences;
@@ -91,10 +91,10 @@ public class MainActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		// Ads and the first page load happen only when x.isDeviceOnline returns true. Any throw
+		// Ads and the first page load happen only when Site.isDeviceOnline returns true. Any throw
 		// here is logged and swallowed.
 		try {
-			if (x.isDeviceOnline(MainActivity.this, true)) {
+			if (Site.isDeviceOnline(MainActivity.this, true)) {
 				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
 					LinearLayout layout = (LinearLayout) findViewById(R.id.adViewLayout);
 					// Create an ad.
@@ -112,9 +112,9 @@ public class MainActivity extends Activity {
 					adView.loadAd(adRequest);
 				}
 				// Cleared before the first load. MyWebViewClient.onLoadFinished sets it again only
-				// for URLs where x.isImage is true.
+				// for URLs where Site.isImage is true.
 				MainApplication.previousPage = null;
-				mWebView.load(x.m, null);
+				mWebView.load(Site.URL, null);
 			}
 		} catch (Throwable e1) {
 			e1.printStackTrace();
@@ -166,26 +166,26 @@ public class MainActivity extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.action_day:
-			if (x.isDeviceOnline(MainActivity.this, true)) {
+			if (Site.isDeviceOnline(MainActivity.this, true)) {
 				if (mWebView != null) {
 					// The progress overlay is shown before the load. It is hidden by
-					// SportJSInterface.setVisible or by an x.isImage page finishing.
+					// SportJSInterface.setVisible or by a Site.isImage page finishing.
 					progressBarContainer.setVisibility(View.VISIBLE);
-					mWebView.load(x.m, null);
+					mWebView.load(Site.URL, null);
 				}
 			}
 			break;
 		case R.id.action_leagues:
-			if (x.isDeviceOnline(MainActivity.this, true)) {
+			if (Site.isDeviceOnline(MainActivity.this, true)) {
 				if (mWebView != null) {
 					progressBarContainer.setVisibility(View.VISIBLE);
-					mWebView.load(x.m + x.l, null);
+					mWebView.load(Site.URL + Site.LEAGUES_PAGE, null);
 				}
 			}
 			break;
 		case R.id.action_main:
 			// Reload current page
-			if (x.isDeviceOnline(MainActivity.this, true)) {
+			if (Site.isDeviceOnline(MainActivity.this, true)) {
 				if (mWebView != null) {
 					progressBarContainer.setVisibility(View.VISIBLE);
 					mWebView.reload(XWalkView.RELOAD_NORMAL);
@@ -297,11 +297,12 @@ public class MainActivity extends Activity {
 			MainActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Evaluates x.d1 + x.d2 50 ms after the call, on the main looper.
+					// Evaluates Site.SHOW_BODY_SCRIPT + Site.HIDE_OVERLAY_SCRIPT 50 ms after the call,
+					// on the main looper.
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							mWebView.evaluateJavascript(x.d1 + x.d2, null);
+							mWebView.evaluateJavascript(Site.SHOW_BODY_SCRIPT + Site.HIDE_OVERLAY_SCRIPT, null);
 						}
 					}, 50);
 				}

@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse;
 
 import java.io.IOException;
 
-import org.chromium.base.x;
+import org.chromium.base.Site;
 import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkView;
 
@@ -26,13 +26,13 @@ public class MyWebViewClient extends XWalkResourceClient {
 	@Override
 	public WebResourceResponse shouldInterceptLoadRequest(XWalkView view,
 			String url) {
-		// Only URLs starting with http (https included) that lack x.k are replaced: x.isImage
-		// matches get im.png and everything else gets bl.html. If an asset fails to open, the
-		// request loads normally.
+		// Only URLs starting with http (https included) that lack Site.HOST are replaced:
+		// Site.isImage matches get im.png and everything else gets bl.html. If an asset fails to
+		// open, the request loads normally.
 		if (url.startsWith(HTTP)) {
 			try {
-				if (!url.contains(x.k)) {
-					if(x.isImage(url)){
+				if (!url.contains(Site.HOST)) {
+					if(Site.isImage(url)){
 						return new WebResourceResponse("image/png", "", MainApplication.getAppContext().getAssets().open("im.png"));
 					}
 					return new WebResourceResponse("text/javascript", "utf-8",
@@ -56,8 +56,8 @@ public class MyWebViewClient extends XWalkResourceClient {
 
 	@Override
 	public void onLoadStarted(XWalkView view, String url) {
-		if (x.isDeviceOnline(MainApplication.getAppContext(), true)) {
-			if (url.contains(x.m)) {
+		if (Site.isDeviceOnline(MainApplication.getAppContext(), true)) {
+			if (url.contains(Site.URL)) {
 				if (MainActivity.progressBarContainer.getVisibility() == View.GONE) {
 					MainActivity.progressBarContainer.setVisibility(View.VISIBLE);
 				}
@@ -69,13 +69,13 @@ public class MyWebViewClient extends XWalkResourceClient {
 	@Override
 	public void onLoadFinished(XWalkView view, String url) {
 		try {
-			if (x.isDeviceOnline(MainApplication.getAppContext(), true)) {
-			if (x.isImage(url)) {
+			if (Site.isDeviceOnline(MainApplication.getAppContext(), true)) {
+			if (Site.isImage(url)) {
 				MainActivity.progressBarContainer.setVisibility(View.GONE);
 
 				MainApplication.previousPage = url;
 			} else if (url.startsWith("http")) {
-				view.evaluateJavascript(x.f, null);
+				view.evaluateJavascript(Site.LOAD_FINISHED_SCRIPT, null);
 			}
 			}
 		} catch (Throwable e) {
@@ -89,8 +89,8 @@ public class MyWebViewClient extends XWalkResourceClient {
 	@Override
 	public void onReceivedLoadError(XWalkView view, int errorCode,
 			String description, String failingUrl) {
-		// Any load error while x.isDeviceOnline returns true triggers a normal reload.
-		if (x.isDeviceOnline(MainApplication.getAppContext(), true)) {
+		// Any load error while Site.isDeviceOnline returns true triggers a normal reload.
+		if (Site.isDeviceOnline(MainApplication.getAppContext(), true)) {
 			if (view != null) {
 				view.reload(XWalkView.RELOAD_NORMAL);
 			}

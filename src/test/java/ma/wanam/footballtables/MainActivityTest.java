@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.chromium.base.x;
+import org.chromium.base.Site;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,27 +62,27 @@ public class MainActivityTest {
 	@Test
 	public void startRequestsTheSiteBehindTheArc() {
 		start();
-		assertEquals(x.m, page.getLastLoadedUrl());
+		assertEquals(Site.URL, page.getLastLoadedUrl());
 		assertTrue(overlayShown());
 		assertEquals(100, MainActivity.arcProgressBar.getMax());
 		assertEquals(activity.getString(R.string.loading_page), MainActivity.arcProgressBar.getBottomText());
 		assertEquals(activity.getColor(R.color.yellow_green), MainActivity.arcProgressBar.getFinishedStrokeColor());
 		assertTrue(page.getJavascriptInterface("SportJSInterface") instanceof MainActivity.SportJSInterface);
 		activity = Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get();
-		assertEquals(x.m, shadowOf((XWalkView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(Site.URL, shadowOf((XWalkView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void adStripNeedsPlayServices() {
 		start();
 		assertEquals(0, ((LinearLayout) activity.findViewById(R.id.adViewLayout)).getChildCount());
-		assertEquals(x.m, page.getLastLoadedUrl());
+		assertEquals(Site.URL, page.getLastLoadedUrl());
 		PackageInfo services = new PackageInfo();
 		services.packageName = "com.google.android.gms";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
 		start();
 		assertTrue(((LinearLayout) activity.findViewById(R.id.adViewLayout)).getChildAt(0) instanceof AdView);
-		assertEquals(x.m, page.getLastLoadedUrl());
+		assertEquals(Site.URL, page.getLastLoadedUrl());
 	}
 
 	@Test
@@ -90,10 +90,10 @@ public class MainActivityTest {
 		start();
 		hideOverlayAndClick(R.id.action_leagues);
 		assertTrue(overlayShown());
-		assertEquals(x.m + x.l, page.getLastLoadedUrl());
+		assertEquals(Site.URL + Site.LEAGUES_PAGE, page.getLastLoadedUrl());
 		hideOverlayAndClick(R.id.action_day);
 		assertTrue(overlayShown());
-		assertEquals(x.m, page.getLastLoadedUrl());
+		assertEquals(Site.URL, page.getLastLoadedUrl());
 		hideOverlayAndClick(R.id.action_main);
 		assertTrue(overlayShown());
 		assertEquals(1, page.getReloadInvocations());
@@ -138,16 +138,16 @@ public class MainActivityTest {
 		web.loadUrl("http://localhost:9090/other");
 		shadowOf(getMainLooper()).idle();
 		assertFalse(overlayShown());
-		web.loadUrl(x.m + x.l);
+		web.loadUrl(Site.URL + Site.LEAGUES_PAGE);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(100, MainActivity.arcProgressBar.getProgress());
 		assertTrue(overlayShown());
-		assertEquals(x.f, page.getLastEvaluatedJavascript());
+		assertEquals(Site.LOAD_FINISHED_SCRIPT, page.getLastEvaluatedJavascript());
 		assertNull(MainApplication.previousPage);
-		web.loadUrl(x.m + "logo.PNG#top");
+		web.loadUrl(Site.URL + "logo.PNG#top");
 		shadowOf(getMainLooper()).idle();
 		assertFalse(overlayShown());
-		assertEquals(x.m + "logo.PNG#top", MainApplication.previousPage);
+		assertEquals(Site.URL + "logo.PNG#top", MainApplication.previousPage);
 	}
 
 	@Test
@@ -157,9 +157,9 @@ public class MainActivityTest {
 		assertEquals("image/png", client.shouldInterceptRequest(web, "http://ads.test/banner.gif?size=1").getMimeType());
 		assertArrayEquals(activity.getAssets().open("bl.html").readAllBytes(),
 				client.shouldInterceptRequest(web, "https://ads.test/banner.js").getData().readAllBytes());
-		assertNull(client.shouldInterceptRequest(web, x.m + "logo.png"));
+		assertNull(client.shouldInterceptRequest(web, Site.URL + "logo.png"));
 		assertNull(client.shouldInterceptRequest(web, "file:///android_asset/im.png"));
-		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", x.m);
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", Site.URL);
 		assertEquals(1, page.getReloadInvocations());
 	}
 
@@ -176,7 +176,7 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(49));
 		assertNull(page.getLastEvaluatedJavascript());
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertEquals(x.d1 + x.d2, page.getLastEvaluatedJavascript());
+		assertEquals(Site.SHOW_BODY_SCRIPT + Site.HIDE_OVERLAY_SCRIPT, page.getLastEvaluatedJavascript());
 	}
 
 	@Test
@@ -188,7 +188,7 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.offline), ShadowToast.getTextOfLatestToast());
 		shadowOf(activity).clickMenuItem(R.id.action_leagues);
 		shadowOf(activity).clickMenuItem(R.id.action_main);
-		page.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", x.m);
+		page.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", Site.URL);
 		assertNull(page.getLastLoadedUrl());
 		assertEquals(0, page.getReloadInvocations());
 		assertEquals(4, ShadowToast.shownToastCount());

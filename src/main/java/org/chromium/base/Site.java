@@ -12,15 +12,15 @@ import ma.wanam.footballtables.R;
  * The site's addresses, the scripts run in its pages and the checks that MainActivity and
  * MyWebViewClient share.
  */
-public class x {
+public class Site {
 	/** The site, served on this machine. */
-	public static final String m = "http://localhost:8080/";
-	public static final String l = "leagues.html";
+	public static final String URL = "http://localhost:8080/";
+	public static final String LEAGUES_PAGE = "leagues.html";
 	/** Addresses holding this pass the blocker. */
-	public static final String k = "localhost:8080";
-	public static final String f = "if (document.body) SportJSInterface.drawPage(); else SportJSInterface.setCondVisible();";
-	public static final String d1 = "document.body.style.visibility = 'visible';";
-	public static final String d2 = "SportJSInterface.setVisible();";
+	public static final String HOST = "localhost:8080";
+	public static final String LOAD_FINISHED_SCRIPT = "if (document.body) SportJSInterface.drawPage(); else SportJSInterface.setCondVisible();";
+	public static final String SHOW_BODY_SCRIPT = "document.body.style.visibility = 'visible';";
+	public static final String HIDE_OVERLAY_SCRIPT = "SportJSInterface.setVisible();";
 
 	public static boolean isDeviceOnline(Context context, boolean showMessage) {
 		NetworkInfo info = ((ConnectivityManager) context
