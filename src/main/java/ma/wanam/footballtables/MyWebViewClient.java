@@ -74,7 +74,7 @@ public class MyWebViewClient extends XWalkResourceClient {
 				MainActivity.progressBarContainer.setVisibility(View.GONE);
 
 				MainApplication.previousPage = url;
-			} else if (url.startsWith("http")) {
+			} else if (url.startsWith(HTTP)) {
 				view.evaluateJavascript(Site.LOAD_FINISHED_SCRIPT, null);
 			}
 			}
