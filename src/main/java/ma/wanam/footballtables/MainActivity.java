@@ -67,8 +67,8 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		try {
 			initScreen();
-			progressBarContainer = (LinearLayout) findViewById(R.id.arc_progress_container);
-			arcProgressBar = (ArcProgress) findViewById(R.id.arc_progress);
+			progressBarContainer = findViewById(R.id.arc_progress_container);
+			arcProgressBar = findViewById(R.id.arc_progress);
 			arcProgressBar.setMax(100);
 			arcProgressBar.setBottomText(getString(R.string.loading_page));
 			arcProgressBar
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 			mHandler = new Handler(Looper.getMainLooper());
 
 			// Init client
-			mWebView = (XWalkView) findViewById(R.id.webview);
+			mWebView = findViewById(R.id.webview);
 			// The resource client and JS bridge are attached before any load, so the first page
 			// already reports progress and can call SportJSInterface.
 			mWebView.setResourceClient(new MyWebViewClient(mWebView));
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 		try {
 			if (Site.isDeviceOnline(MainActivity.this, true)) {
 				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
-					LinearLayout layout = (LinearLayout) findViewById(R.id.adViewLayout);
+					LinearLayout layout = findViewById(R.id.adViewLayout);
 					// Create an ad.
 					adView = new AdView(this);
 					adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
